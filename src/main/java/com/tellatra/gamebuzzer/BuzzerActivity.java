@@ -113,8 +113,7 @@ public class BuzzerActivity extends BaseActivity{
 					  playSound("error.mp3", "error");
 					  errorImg.setImageDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, "error_l.png"));
 				  }
-				  // start is called right after prepareAsync in playSound, before preparation is
-				  // reported complete.
+				  // playSound prepares the player before it returns, so it can start at once.
 				  if (mPlayer != null) {
 					  mPlayer.start();
 				  }
@@ -147,7 +146,7 @@ public class BuzzerActivity extends BaseActivity{
 				Uri uri = Uri.parse("android.resource://" + mHostActivity.getPackageName() + "/" + ResourceIdHelper.getResourceId(mHostActivity, "raw", soundNomp3));
 				mPlayer.setDataSource(mHostActivity, uri);
 			}
-	        mPlayer.prepareAsync();
+	        mPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
