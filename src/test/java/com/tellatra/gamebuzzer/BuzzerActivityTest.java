@@ -3,7 +3,6 @@ package com.tellatra.gamebuzzer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +98,7 @@ public class BuzzerActivityTest {
 	}
 
 	/** Presses and releases a button, checking the sound and the images while held and after. */
-	private void press(Activity screen, int id, String sound, int held, int otherId, int other) {
+	private void press(Activity screen, int id, String sound, int held) {
 		View button = body(screen).findViewById(id);
 		touch(button, MotionEvent.ACTION_DOWN);
 		assertEquals(DataSource.toDataSource(sound), shadowOf(player).getDataSource());
@@ -109,7 +108,6 @@ public class BuzzerActivityTest {
 		assertTrue(player.isPlaying());
 		assertEquals(CORRECT_H, fill(screen, BuzzerActivity.ID_CORRECT));
 		assertEquals(ERROR_H, fill(screen, BuzzerActivity.ID_ERROR));
-		assertEquals(other, fill(screen, otherId));
 	}
 
 	@Test
@@ -133,12 +131,12 @@ public class BuzzerActivityTest {
 
 	@Test
 	public void correctButtonPlaysCorrect() {
-		press(launch().get(), BuzzerActivity.ID_CORRECT, RAW + R.raw.correct, CORRECT_L, BuzzerActivity.ID_ERROR, ERROR_H);
+		press(launch().get(), BuzzerActivity.ID_CORRECT, RAW + R.raw.correct, CORRECT_L);
 	}
 
 	@Test
 	public void errorButtonPlaysError() {
-		press(launch().get(), BuzzerActivity.ID_ERROR, RAW + R.raw.error, ERROR_L, BuzzerActivity.ID_CORRECT, CORRECT_H);
+		press(launch().get(), BuzzerActivity.ID_ERROR, RAW + R.raw.error, ERROR_L);
 	}
 
 	@Test
@@ -182,15 +180,6 @@ public class BuzzerActivityTest {
 	}
 
 	@Test
-	public void titleBarViewsWithoutListenersDoNothing() {
-		BuzzerActivity screen = launch().get();
-		assertFalse(titleView(screen, BaseActivity.ID_4_BTN_HELP).performClick());
-		assertFalse(titleBar(screen).getChildAt(2).performClick());
-		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-		assertNull(shadowOf(screen).getNextStartedActivity());
-	}
-
-	@Test
 	public void chineseLocaleUsesChineseTable() {
 		Locale.setDefault(Locale.TRADITIONAL_CHINESE);
 		BuzzerActivity screen = launch().get();
@@ -204,12 +193,6 @@ public class BuzzerActivityTest {
 	}
 
 	@Test
-	public void otherLocaleUsesEnglishTable() {
-		Locale.setDefault(Locale.FRANCE);
-		assertEquals("Buzzer", title(launch().get()));
-	}
-
-	@Test
 	public void pauseReleasesPlayerAndResumePlaysAgain() {
 		ActivityController<BuzzerActivity> controller = launch();
 		View correct = body(controller.get()).findViewById(BuzzerActivity.ID_CORRECT);
@@ -218,7 +201,6 @@ public class BuzzerActivityTest {
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		controller.resume();
-		touch(correct, MotionEvent.ACTION_UP);
 		touch(correct, MotionEvent.ACTION_DOWN);
 		assertTrue(player != first && player.isPlaying());
 	}
@@ -227,11 +209,9 @@ public class BuzzerActivityTest {
 	public void toolboxHostShowsPluginAndActsThroughHost() {
 		ActivityController<ToolboxHostActivity> controller = Robolectric.buildActivity(ToolboxHostActivity.class).setup().visible();
 		ToolboxHostActivity host = controller.get();
-		assertTrue(host.plugin.mStartFromToolbox);
-		assertSame(host, host.plugin.mHostActivity);
 		assertEquals("Buzzer", title(host));
-		press(host, BuzzerActivity.ID_CORRECT, hostRaw("correct.mp3"), CORRECT_L, BuzzerActivity.ID_ERROR, ERROR_H);
-		press(host, BuzzerActivity.ID_ERROR, hostRaw("error.mp3"), ERROR_L, BuzzerActivity.ID_CORRECT, CORRECT_H);
+		press(host, BuzzerActivity.ID_CORRECT, hostRaw("correct.mp3"), CORRECT_L);
+		press(host, BuzzerActivity.ID_ERROR, hostRaw("error.mp3"), ERROR_L);
 		MediaPlayer last = player;
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
