@@ -127,12 +127,15 @@ public class BuzzerActivity extends BaseActivity{
 	};
 	
 	/**
-	 * Creates a new MediaPlayer per press; the previous one is dropped without release. Hosted
+	 * Creates a new MediaPlayer per press after releasing the previous one. Hosted
 	 * mode plays the mp3 from the unpacked plugin folder, standalone plays the raw resource named
 	 * soundNomp3.
 	 */
 	private void playSound(String sound, String soundNomp3)
 	{
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		String soundFilePathPrefix = mHostActivity.getFilesDir().getAbsolutePath() + "/" + getPluginApkname() + "/res/raw/";
 		try {

@@ -131,7 +131,11 @@ public class BuzzerActivityTest {
 
 	@Test
 	public void correctButtonPlaysCorrect() {
-		press(launch().get(), BuzzerActivity.ID_CORRECT, RAW + R.raw.correct, CORRECT_L);
+		BuzzerActivity screen = launch().get();
+		press(screen, BuzzerActivity.ID_CORRECT, RAW + R.raw.correct, CORRECT_L);
+		MediaPlayer first = player;
+		press(screen, BuzzerActivity.ID_CORRECT, RAW + R.raw.correct, CORRECT_L);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
