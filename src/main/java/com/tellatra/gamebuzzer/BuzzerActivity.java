@@ -59,7 +59,6 @@ public class BuzzerActivity extends BaseActivity{
     	{
     		display = getWindowManager().getDefaultDisplay();
     	}
-		display.getWidth();
 	    height = display.getHeight();
 		
 		layout = new RelativeLayout(mHostActivity);
