@@ -11,17 +11,17 @@ import java.lang.reflect.Field;
  */
 public class ResourceIdHelper {
 
-   public static int getResourceId(Context context, String classType, String resID) {
+   public static int getResourceId(Context context, String classType, String resName) {
       // -1 is returned for a null context, an empty type or name, or any lookup failure.
       int id = -1;
       
-      if (context != null && !TextUtils.isEmpty(classType) && !TextUtils.isEmpty(resID)) {
+      if (context != null && !TextUtils.isEmpty(classType) && !TextUtils.isEmpty(resName)) {
          try {
             // Inner class R.drawable is loaded as "<package>.R$drawable", built from the context's
             // package name.
             String ridName = context.getPackageName() + ".R$" + classType;
             Class ridClass = Class.forName(ridName);
-            Field field = ridClass.getField(resID);
+            Field field = ridClass.getField(resName);
             id = field.getInt(ridClass);
          } catch (Exception e) {
             e.printStackTrace();
@@ -31,9 +31,9 @@ public class ResourceIdHelper {
       return id;
    }
 
-   public static String getCustomVarInStringResource(Context context, String resID) {
+   public static String getCustomVarInStringResource(Context context, String resName) {
       String res = null;
-      int id = getResourceId(context, "string", resID);
+      int id = getResourceId(context, "string", resName);
       if (id != -1) {
          res = context.getString(id);
 	}
